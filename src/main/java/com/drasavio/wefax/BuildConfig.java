@@ -1,0 +1,5 @@
+package com.drasavio.wefax;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
