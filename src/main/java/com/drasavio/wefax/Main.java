@@ -208,7 +208,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 
 		file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/tmp/"+name+".txt");
 		// A non-zero result shows a dialog but keeps the activity open.
-		int error = mSdCard.createDir(Environment.getExternalStorageDirectory().getAbsolutePath() + "/wefax");
+		int error = mSdCard.createDir("wefax");
 		if (error != 0) {
 			errorDialog(false,"Error", "The location for storing recordings connot be written. Is a USB cable connected. Please remove it and try again");
 		}
