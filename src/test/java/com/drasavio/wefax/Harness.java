@@ -78,7 +78,14 @@ public abstract class Harness {
 		return bitmap;
 	}
 
-	/** Luminance of a pixel of the screen. */
+	/** A private field's value, where no screen shows it. */
+	public static Object field(Object object, Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	/** Luminance of a pixel. */
 	static int lum(Bitmap bitmap, int x, int y) {
 		return bitmap.getPixel(x, y) & 0xff;
 	}

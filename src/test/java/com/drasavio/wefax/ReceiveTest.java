@@ -28,14 +28,18 @@ public class ReceiveTest extends Harness {
 	/** White lines with a black bar from sample 1000 to 1400, pixels 250 to 350 of 1000. */
 	static final Fax.Picture BAR = (x, y) -> x >= 1000 && x < 1400 ? 0 : 255;
 
+	/** The bar is dark at pixel 300 of line y and its sides are light. */
+	static void assertBar(Bitmap image, int y) {
+		assertTrue(lum(image, 300, y) < 50);
+		assertTrue(lum(image, 220, y) > 200);
+		assertTrue(lum(image, 380, y) > 200);
+	}
+
 	@Test
 	public void drawsLinesAtOnceWithAutoStartOff() throws Exception {
 		start();
 		Fax.play(new Fax().lines(20, 4000, BAR).samples());
-		Bitmap screen = screen();
-		assertTrue(lum(screen, 300, 10) < 50);
-		assertTrue(lum(screen, 200, 10) > 200);
-		assertTrue(lum(screen, 400, 10) > 200);
+		assertBar(screen(), 10);
 	}
 
 	@Test
@@ -57,9 +61,7 @@ public class ReceiveTest extends Harness {
 		Bitmap image = BitmapFactory.decodeFile(wefax(saved[0]).getPath());
 		assertEquals(1000, image.getWidth());
 		assertTrue(image.getHeight() >= 40);
-		assertTrue(lum(image, 300, 20) < 50);
-		assertTrue(lum(image, 220, 20) > 200);
-		assertTrue(lum(image, 380, 20) > 200);
+		assertBar(image, 20);
 	}
 
 	@Test

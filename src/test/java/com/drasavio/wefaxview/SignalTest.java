@@ -8,13 +8,13 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 import com.drasavio.waterfall.Waterfall;
+import com.drasavio.wefax.Harness;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,9 +92,7 @@ public class SignalTest {
 		Waterfall waterfall = new Waterfall(RuntimeEnvironment.getApplication());
 		waterfall.draw(new Canvas(Bitmap.createBitmap(200, 30, Bitmap.Config.ARGB_8888)));
 		waterfall.setSample(new Fax().lines(1, 256, (x, y) -> 0).samples());
-		Field field = Waterfall.class.getDeclaredField("mBufferNormal");
-		field.setAccessible(true);
-		double[] levels = (double[]) field.get(waterfall);
+		double[] levels = (double[]) Harness.field(waterfall, Waterfall.class, "mBufferNormal");
 		int peak = 0;
 		for (int i = 0; i < levels.length; i++)
 			if (levels[i] > levels[peak])
