@@ -124,22 +124,22 @@ public class RXDisplay extends View {
 	public synchronized void resetall() {
 		clear();
 		if (mStage != FREE) {
-			waitForStart();
+			waitForStart("Waiting for start tone");
 		}
 	}
 
 	public synchronized void setAutoStart(boolean on) {
 		if (on) {
-			waitForStart();
+			waitForStart("Waiting for start tone");
 		} else {
 			mStage = FREE;
 		}
 	}
 
-	private void waitForStart() {
+	private void waitForStart(String status) {
 		mStage = WAITING;
 		mSync.reset();
-		mListener.Status("Waiting for start tone");
+		mListener.Status(status);
 	}
 
 	public void start() {
@@ -227,11 +227,12 @@ public class RXDisplay extends View {
 			}
 			break;
 		case 258:
-			if (mStage == RECEIVING) {
+			boolean receiving = mStage == RECEIVING;
+			if (receiving) {
 				mListener.Status("Stop tone");
 				saveImage();
 			}
-			waitForStart();
+			waitForStart(receiving ? "Image saved, waiting for start tone" : "Waiting for start tone");
 			break;
 		}
 	}

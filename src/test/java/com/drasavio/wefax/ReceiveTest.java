@@ -50,7 +50,7 @@ public class ReceiveTest extends Harness {
 		assertEquals("Waiting for start tone", status.getText().toString());
 		short[] signal = new Fax().transmission(4000, 40, BAR).samples();
 		int[] stages = {6 * 8000, 35 * 8000 + 4 * 4000, signal.length};
-		String[] told = {"Phasing", "Receiving", "Waiting for start tone"};
+		String[] told = {"Phasing", "Receiving", "Image saved, waiting for start tone"};
 		for (int i = 0; i < 3; i++) {
 			Fax.play(Arrays.copyOfRange(signal, i == 0 ? 0 : stages[i - 1], stages[i]));
 			assertEquals(told[i], status.getText().toString());

@@ -234,8 +234,7 @@ public class ScreensTest extends Harness {
 
 	@Test
 	public void errorDialogsCloseOnOkAndTheAudioErrorClosesMain() throws Exception {
-		wefax("").getParentFile().mkdirs();
-		new FileOutputStream(wefax("").getPath().replaceAll("/$", "")).close();
+		new FileOutputStream(wefax("")).close();
 		start();
 		Dialog storage = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) storage.findViewById(R.id.textView1)).getText().toString().contains("recordings"));
