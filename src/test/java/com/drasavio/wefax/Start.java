@@ -1,3 +1,4 @@
+// Stand-in for the phone and its radio audio: the README's start command runs this class.
 package com.drasavio.wefax;
 
 import android.content.Intent;
