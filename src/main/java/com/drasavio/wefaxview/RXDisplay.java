@@ -81,6 +81,7 @@ public class RXDisplay extends View {
 	private int mCount;
 	private double mOffset;
 	private double mSlant = 1;
+	/** Lines that are drawn whole and need no drawing again. */
 	private int mLinesDrawn;
 
 	private boolean mBlackWhite;
@@ -203,9 +204,8 @@ public class RXDisplay extends View {
 			if ((mStage == FREE || mStage == RECEIVING) && mCount < mSamples.length)
 				mSamples[mCount++] = lum;
 		}
-		int done = Math.max(0, Math.min(LINES, (int) ((mCount - mOffset) / lineLength())));
 		drawRows(mLinesDrawn, rows());
-		mLinesDrawn = done;
+		mLinesDrawn = Math.max(0, rows() - 1);
 		postInvalidate();
 	}
 
