@@ -204,9 +204,7 @@ public class RXDisplay extends View {
 			if ((mStage == FREE || mStage == RECEIVING) && mCount < mSamples.length)
 				mSamples[mCount++] = lum;
 		}
-		drawRows(mLinesDrawn, rows());
-		mLinesDrawn = Math.max(0, rows() - 1);
-		postInvalidate();
+		drawNewRows();
 	}
 
 	private void autoStart(int status) {
@@ -264,11 +262,17 @@ public class RXDisplay extends View {
 		}
 	}
 
+	/** Draws the lines from the first one not drawn whole up to the newest. */
+	private void drawNewRows() {
+		drawRows(mLinesDrawn, rows());
+		mLinesDrawn = Math.max(0, rows() - 1);
+		postInvalidate();
+	}
+
 	private void redraw() {
 		mImage.eraseColor(Color.BLACK);
-		drawRows(0, rows());
-		mLinesDrawn = Math.max(0, rows() - 1);
-		invalidate();
+		mLinesDrawn = 0;
+		drawNewRows();
 	}
 
 	/** Saves the lines received so far as <external storage>/wefax/MM-dd-yyyy_HHmm.jpg. */
