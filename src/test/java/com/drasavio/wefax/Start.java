@@ -42,11 +42,14 @@ public class Start {
 	@Test
 	public void run() throws Exception {
 		String wav = System.getProperty("wav");
-		CountDownLatch used = Fax.tune(wav == null ? new short[10 * 8000] : read(wav));
+		// the radio stays silent while Main starts and its screen is drawn once, as on a phone
+		Fax.tune(new short[0]);
 		ActivityController<Main> controller = Robolectric.buildActivity(Main.class,
 				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
 		View screen = controller.get().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		CountDownLatch used = Fax.tune(wav == null ? new short[10 * 8000] : read(wav));
 		// the phone's display: drawn again every tenth of a second
 		do {
 			ShadowLooper.idleMainLooper();
