@@ -150,9 +150,9 @@ public class Waterfall extends View
     	}	
 		
 		double max = 0;
-		// Only the bins from line800 to line2700 are squared and set the scale, so the strongest
-		// of them reaches the full canvas height.
-		for (int i = (int)(line800); i < line2700; i++) {
+		// Only the bins from line800 to line2700, and the next one that the line style reaches,
+		// are squared and set the scale, so the strongest of them reaches the full canvas height.
+		for (int i = (int)(line800); i < line2700 + 1; i++) {
     		mBufferOut[i] = mBufferOut[i]*mBufferOut[i];
 
     		if(mBufferOut[i]>max){

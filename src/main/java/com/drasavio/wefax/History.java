@@ -97,7 +97,7 @@ public class History extends Activity {
     			
     			// Keeps only names ending in ".jpg" and stores them without the extension. counter
     			// packs the matches, which are then copied into an array of exactly that size.
-    			if(temp.substring(temp.length()-4, temp.length()).compareTo(".jpg")==0){
+    			if(temp.substring(Math.max(0, temp.length()-4), temp.length()).compareTo(".jpg")==0){
     				tempitems[counter] = temp.substring(0, temp.length()-4);
     				counter ++;
     			}
@@ -154,9 +154,10 @@ public class History extends Activity {
             	
    		    	 String path =Environment.getExternalStorageDirectory() + "/wefax/"+items[position]+".jpg"; 
    		    	 String date = items[position]; 
-   		    	 // Expects a name of at least 15 characters with fields at fixed places.
-   		    	 // "aa.bb.cccc.ddee" becomes "aa/bb/cccc   dd:ee", dropping the characters at 2, 5
-   		    	 // and 10.
+   		    	 // A name of at least 15 characters has its fields at fixed places; a shorter one is
+   		    	 // shown as it is. "aa.bb.cccc.ddee" becomes "aa/bb/cccc   dd:ee", dropping the
+   		    	 // characters at 2, 5 and 10.
+   		    	 if(date.length()>=15)
    		    	 date=date.substring(0, 2)+"/"+date.substring(3, 5)+"/"+date.substring(6, 10)+"   "+date.substring(11, 13)+":"+date.substring(13, 15);
    		    	 
                  holder.text.setText(date);

@@ -502,7 +502,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 		System.gc();
 		mNotificationOK = true;
 		// The notification is posted after two seconds, and only if mNotificationOK is still true
-		// then. onDestroy clears it, so a quick exit posts nothing.
+		// then. onResume and onDestroy clear it, so a quick return or exit posts nothing.
 		handler.sendEmptyMessageDelayed(4, 2000);
 	}
 
@@ -562,6 +562,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mNotificationOK = false;
 		cancelNotification();	
 		// onPause nulled this reference, so it is looked up again.
 		mWaterFallView = (Waterfall) findViewById(R.id.waterfalldisplay);
@@ -1118,15 +1119,15 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 				String temp = files[i].toString();
 				int pos = temp.lastIndexOf("/");
 				temp = temp.substring(pos + 1, temp.length());
-				String temp1 = temp.substring(temp.length() - 4, temp.length());
-				if (temp1.compareTo(".jpg") == 0) {
+				String temp1 = temp.substring(Math.max(0, temp.length() - 4), temp.length());
+				if (temp1.compareTo(".jpg") == 0 && temp.matches("\\d\\d.\\d\\d.\\d{4}.\\d{4}.*")) {
 					// image names encode month, day, year, hour and minute of the recording
 					String temp2 = temp.substring(0, temp.length() - 4);
 					boolean res = false;
 					Calendar c = Calendar.getInstance();
-					// Every .jpg in the folder must follow this layout, or the number parsing
-					// throws. Month is in characters 0-1, day in 3-4, year in 6-9, hour in 11-12
-					// and minute in 13-14; characters 2, 5 and 10 are skipped. Calendar months are
+					// Only a .jpg whose name follows this layout is parsed; any other is kept.
+					// Month is in characters 0-1, day in 3-4, year in 6-9, hour in 11-12 and
+					// minute in 13-14; characters 2, 5 and 10 are skipped. Calendar months are
 					// zero-based, hence the minus one.
 					int month = Integer.valueOf((String) temp2.subSequence(0, 2)) - 1;
 					int day = Integer.valueOf((String) temp2.subSequence(3, 5));

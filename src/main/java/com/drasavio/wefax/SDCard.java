@@ -67,11 +67,12 @@ public class SDCard {
 		try {
 			File f = new File( Environment.getExternalStorageDirectory()  + "/" + file);
 	        FileInputStream fileIS = new FileInputStream(f);
-	        BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS));
-	        String readString = new String();
+	        try (BufferedReader buf = new BufferedReader(new InputStreamReader(fileIS))) {
+	        	String readString = new String();
 
-	        while ((readString = buf.readLine()) != null) {
-	        	buffer=buffer+readString;
+	        	while ((readString = buf.readLine()) != null) {
+	        		buffer=buffer+readString;
+	        	}
 	        }
 		} catch (FileNotFoundException e) {
 	        	buffer="";

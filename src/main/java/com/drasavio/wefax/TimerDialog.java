@@ -90,10 +90,16 @@ public class TimerDialog {
 				cal.set(Calendar.MILLISECOND, 0);
 				
 				
-				// setListener must have been called before OK is pressed. Integer.valueOf throws
-				// NumberFormatException on empty or non-numeric text.
-				mListener.timeChanged(id, cal.getTimeInMillis(), Integer
-						.valueOf(e.getText().toString()));
+				// setListener must have been called before OK is pressed. Empty, non-numeric or
+				// too large minutes keep the dialog open.
+				int minutes;
+				try {
+					minutes = Integer.valueOf(e.getText().toString());
+				} catch (NumberFormatException ex) {
+					e.setError("minutes");
+					return;
+				}
+				mListener.timeChanged(id, cal.getTimeInMillis(), minutes);
 				dialogalert.cancel();
 			}
 		});

@@ -99,7 +99,7 @@ public class Sync {
 					if (buffer1[pixel] < min)
 						min = buffer1[pixel];
 				}
-				int thres = max - min;
+				int thres = (max + min) / 2;
 				int start = 0;
 
 				// last falling edge across the threshold marks the line start

@@ -52,7 +52,7 @@ class detect300 {
 		counter++;
 		status = false;
 
-		if (counter == bin - 1) {
+		if (counter == bin) {
 			counter = 0;
 
 			int test = goertzel300.goerzelcalc(samples);

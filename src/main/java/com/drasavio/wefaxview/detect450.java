@@ -52,7 +52,7 @@ class detect450 {
 		counter++;
 		status = false;
 
-		if (counter == bin - 1) {
+		if (counter == bin) {
 			counter = 0;
 
 			int test = goertzel450.goerzelcalc(samples);

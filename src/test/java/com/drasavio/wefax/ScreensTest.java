@@ -130,6 +130,9 @@ public class ScreensTest extends Harness {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((TimePicker) dialog.findViewById(R.id.timePicker1)).setCurrentHour(6);
 		((TimePicker) dialog.findViewById(R.id.timePicker1)).setCurrentMinute(30);
+		((EditText) dialog.findViewById(R.id.editText1)).setText("");
+		dialog.findViewById(R.id.okButton).performClick();
+		assertTrue(dialog.isShowing());
 		((EditText) dialog.findViewById(R.id.editText1)).setText("25");
 		dialog.findViewById(R.id.okButton).performClick();
 		assertFalse(dialog.isShowing());
@@ -223,6 +226,34 @@ public class ScreensTest extends Harness {
 		History empty = Robolectric.buildActivity(History.class).setup().get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.textError).getVisibility());
 		assertEquals(View.GONE, empty.findViewById(R.id.list).getVisibility());
+	}
+
+	@Test
+	public void filesNotNamedByTheAppAreKeptAndListedByName() throws Exception {
+		wefax("").mkdirs();
+		File[] files = {wefax("a"), wefax("chart.jpg"), wefax("north-atlantic-chart.jpg")};
+		for (File file : files)
+			new FileOutputStream(file).close();
+		start();
+		for (File file : files)
+			assertTrue(file.exists());
+		History history = Robolectric.buildActivity(History.class).setup().get();
+		ListView list = history.findViewById(R.id.list);
+		assertEquals(2, list.getAdapter().getCount());
+		int chart = list.getAdapter().getItem(0).equals("chart") ? 0 : 1;
+		assertEquals("chart", ((TextView) list.getAdapter().getView(chart, null, list).findViewById(R.id.label)).getText().toString());
+	}
+
+	@Test
+	public void readFileJoinsTheLinesAndClosesTheFile() throws Exception {
+		wefax("").mkdirs();
+		FileOutputStream out = new FileOutputStream(wefax("notes.txt"));
+		out.write("one\ntwo\n".getBytes());
+		out.close();
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 50; i++)
+			assertEquals("onetwo", new SDCard().readFile("wefax/notes.txt"));
+		assertTrue(new File("/proc/self/fd").list().length < open + 10);
 	}
 
 	@Test
