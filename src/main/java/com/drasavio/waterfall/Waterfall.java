@@ -14,7 +14,7 @@ import com.drasavio.wefax.R;
 
 /**
  * Spectrum display for blocks of 256 samples. setSample computes an FFT and peak-hold levels.
- * onDraw plots the bins from line800 to line2700, as bars for style 1 and as lines for any other
+ * onDraw plots the bins from line0 to line3200, as bars for style 1 and as lines for any other
  * style.
  */
 public class Waterfall extends View 
@@ -25,7 +25,7 @@ public class Waterfall extends View
 	private int mWidth = 1;
 	private int mBinSize = 256;
 	private int mHeight = 30;
-	private int mCanvasHeight = 000;
+	private int mCanvasHeight = 0;
 	private int mStyle = 2;
 	private int mOverFlow = 0;
 	FFT mFFT;
@@ -34,11 +34,11 @@ public class Waterfall extends View
 	private double mBufferDelayed[] = new double [mBinSize];
 	private double mBufferOut[] = new double[mBinSize*2];
 	
-	private float line800 = 0;
+	private float line0 = 0;
 	private float line1500= 0;
 	private float line1900=0;
 	private float line2300=0;
-	private float line2700=0;
+	private float line3200=0;
 	
 	public Waterfall(Context context) 
 	{
@@ -62,15 +62,15 @@ public class Waterfall extends View
 		paint.setTextSize(30);
 		paint.setTypeface(Typeface.MONOSPACE);
 		
-		mFFT = new FFT(256);
+		mFFT = new FFT(mBinSize);
 		
 		// map frequencies to FFT bin indices (4000 Hz spread over mBinSize/2 bins)
 		line1500 = 1500.0F/(4000.0F/(mBinSize/2));
 		line1900 = 1900.0F/(4000.0F/(mBinSize/2));
 		line2300 = 2300.0F/(4000.0F/(mBinSize/2));
 		// At 31.25 Hz per bin, line1500 = 48, line1900 = 60.8, line2300 = 73.6, and this value is
-		// 102.4. line800 is never set and stays 0.
-		line2700  = 3200.0F/(4000.0F/(mBinSize/2));
+		// 102.4. line0, the first bin shown, stays 0.
+		line3200  = 3200.0F/(4000.0F/(mBinSize/2));
 	}
 
 	@Override
@@ -82,38 +82,38 @@ public class Waterfall extends View
 		
 		// step is the pixel width of one bin, so a 512 px wide view gives 512 / 102.4 = 5 px.
 		// Every x position is shifted right by one step.
-		float step =  mWidth/(line2700-line800);
+		float step =  mWidth/(line3200-line0);
 		// mCanvasHeight is set only here, so setSample scales every level to 0 until the first
 		// draw.
 		mCanvasHeight = mHeight;
 		
 		paint.setColor(getResources().getColor(R.color.color9));
-		canvas.drawRect((line1500-line800)*step+step,0,(line2300-line800)*step+step,mHeight,paint);
+		canvas.drawRect((line1500-line0)*step+step,0,(line2300-line0)*step+step,mHeight,paint);
 
 		paint.setColor(getResources().getColor(R.color.color6));
 		
 		
 		if(mStyle==1){
-			for(int i=0;i<line2700-line800;i++){
+			for(int i=0;i<line3200-line0;i++){
 				paint.setColor(getResources().getColor(R.color.color7));
-				 canvas.drawRect((i+1)*step,mCanvasHeight-(int)mBufferDelayed[(int)(i+line800)],(i+1)*step+step,mCanvasHeight,paint);
+				 canvas.drawRect((i+1)*step,mCanvasHeight-(int)mBufferDelayed[(int)(i+line0)],(i+1)*step+step,mCanvasHeight,paint);
 				paint.setColor(getResources().getColor(R.color.color4));
-				 canvas.drawRect((i+1)*step,mCanvasHeight-(int)mBufferNormal[(int)(i+line800)],(i+1)*step+step,mCanvasHeight,paint);
+				 canvas.drawRect((i+1)*step,mCanvasHeight-(int)mBufferNormal[(int)(i+line0)],(i+1)*step+step,mCanvasHeight,paint);
 				
 			}
 		}else{		
 			// Each segment joins bin i to bin i+1, so the highest index read is 103, inside the
 			// 256-entry buffers.
-			for(int i=0;i<line2700-line800;i++){
+			for(int i=0;i<line3200-line0;i++){
 				paint.setColor(getResources().getColor(R.color.color7));
-				canvas.drawLine((i+1)*step,mCanvasHeight-(int)mBufferDelayed[(int)(i+line800)],(i+1)*step+step,mCanvasHeight-(int)mBufferDelayed[(int)(i+line800+1)],paint);
+				canvas.drawLine((i+1)*step,mCanvasHeight-(int)mBufferDelayed[(int)(i+line0)],(i+1)*step+step,mCanvasHeight-(int)mBufferDelayed[(int)(i+line0+1)],paint);
 				paint.setColor(getResources().getColor(R.color.color4));
-				canvas.drawLine((i+1)*step,mCanvasHeight-(int)mBufferNormal[(int)(i+line800)],(i+1)*step+step,mCanvasHeight-(int)mBufferNormal[(int)(i+line800+1)],paint);
+				canvas.drawLine((i+1)*step,mCanvasHeight-(int)mBufferNormal[(int)(i+line0)],(i+1)*step+step,mCanvasHeight-(int)mBufferNormal[(int)(i+line0+1)],paint);
 			}
 		}
 		paint.setColor(Color.LTGRAY);
-		canvas.drawLine((line1500-line800)*step+step,0,(line1500-line800)*step+step,canvas.getHeight(),paint);
-		canvas.drawLine((line2300-line800)*step+step,0,(line2300-line800)*step+step,canvas.getHeight(),paint);
+		canvas.drawLine((line1500-line0)*step+step,0,(line1500-line0)*step+step,canvas.getHeight(),paint);
+		canvas.drawLine((line2300-line0)*step+step,0,(line2300-line0)*step+step,canvas.getHeight(),paint);
 		paint.setTextSize(mWidth/10);
 		
 	}
@@ -150,9 +150,9 @@ public class Waterfall extends View
     	}	
 		
 		double max = 0;
-		// Only the bins from line800 to line2700, and the next one that the line style reaches,
+		// Only the bins from line0 to line3200, and the next one that the line style reaches,
 		// are squared and set the scale, so the strongest of them reaches the full canvas height.
-		for (int i = (int)(line800); i < line2700 + 1; i++) {
+		for (int i = (int)(line0); i < line3200 + 1; i++) {
     		mBufferOut[i] = mBufferOut[i]*mBufferOut[i];
 
     		if(mBufferOut[i]>max){
@@ -210,8 +210,6 @@ protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
 	mWidth = MeasureSpec.getSize(widthMeasureSpec);
 	mHeight = MeasureSpec.getSize(heightMeasureSpec);
 	this.setMeasuredDimension( mWidth , mHeight );
-	if(mHeight > 0){
-	}
 }
 public void setStyle(int style){
 	mStyle = style;
