@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -72,7 +73,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 
 	WindowManager.LayoutParams layout;
 
-	private AudioManager mAudioManager;;
+	private AudioManager mAudioManager;
 
 
 	private RXDisplay mRXView;
@@ -118,7 +119,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 	private LinearLayout mStatusLayout;
 	private LinearLayout mSettingsLayout;
 	private LinearLayout mReceiveLayout;
-	private LinearLayout mOtherAppsLayout;;
+	private LinearLayout mOtherAppsLayout;
 
 	private PowerManager.WakeLock mWakeLock;
 	private double mSlant = 0;
@@ -337,7 +338,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 				params.width = w;
 				mSlantTextView.setText("Move red cross onto top left corner of a line. Press next button when done.");
 				mSlantHeaderTextView.setText("Step 1");
-				mSlantHeaderTextView.setBackgroundColor(0xffff0000);		
+				mSlantHeaderTextView.setBackgroundColor(Color.RED);		
 				if (mSlantAdjustStep > 2) {
 					mSlantAdjustStep = 0;
 				}
@@ -354,7 +355,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 				switch (mSlantAdjustStep) {
 				case 2:
 					mSlantHeaderTextView.setText("Step 2");
-					mSlantHeaderTextView.setBackgroundColor(0xff0000ff);		
+					mSlantHeaderTextView.setBackgroundColor(Color.BLUE);		
 					mSlantTextView.setText("Move blue cross onto bottom left corner of a line. Press finish button when done");
 					mSlantButton1.setText("finish");
 					break;		
@@ -575,16 +576,15 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 		if (mBluetoothAdapter != null) {
 			if (mBluetoothAdapter.isEnabled()) {
 				// Starting and stopping Bluetooth SCO needs API level 8 or later.
-				if (Build.VERSION.SDK_INT >= 8.0)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					mAudioManager.startBluetoothSco();
 				mAudioManager.setSpeakerphoneOn(true);
-				mAudioManager.setMode(RESULT_OK);	
+				mAudioManager.setMode(AudioManager.MODE_CURRENT);	
 				mAudioManager.setBluetoothScoOn(true);
 			} else {
-				// Mode 0 is the normal audio mode.
-				mAudioManager.setMode(0);
+				mAudioManager.setMode(AudioManager.MODE_NORMAL);
 				mAudioManager.setBluetoothScoOn(false);
-				if (Build.VERSION.SDK_INT >= 8.0)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					mAudioManager.stopBluetoothSco();
 			}
 		}
@@ -712,7 +712,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 
 		// Timer defaults are epoch offsets that only supply an hour of day: 0, 4, 8, 12, 16, 20
 		// and 24 hours. The 24-hour default reads as midnight in a UTC zone.
-		mTimerTime1 = prefs.getLong("TIMER1", 00);
+		mTimerTime1 = prefs.getLong("TIMER1", 0);
 		mTimerTime2 = prefs.getLong("TIMER2", 1000 * 60 * 60 * 4);
 		mTimerTime3 = prefs.getLong("TIMER3", 1000 * 60 * 60 * 8);
 		mTimerTime4 = prefs.getLong("TIMER4", 1000 * 60 * 60 * 12);
@@ -1080,7 +1080,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 
 	public void showAlert() {
 		final Intent intent = new Intent().setClass(Main.this, History.class);
-		startActivityForResult(intent, 102);
+		startActivityForResult(intent, RETURN_HISTORY);
 	}
 
 	/**
