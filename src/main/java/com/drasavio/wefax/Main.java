@@ -166,12 +166,12 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 		 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
 			      WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
 			      WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
-		boolean n = prefs.getBoolean("NOTIFICATION", true);
+		boolean notification = prefs.getBoolean("NOTIFICATION", true);
 
 		// Must come before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The NOTIFICATION preference, default true, is what decides full-screen here.
-		if (n) {
+		if (notification) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN); 
 		}
 		setContentView(R.layout.main);
@@ -322,9 +322,9 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 
 		// Opens the slant panel and starts step 1. The step counter runs 1 for the red cross and 2
 		// for the blue cross, then wraps to 0.
-		button1 = (CustomButton) findViewById(R.id.button2);
-		button1.setImage(R.drawable.slant);
-		button1.setOnClickListener(new View.OnClickListener() {
+		mSlantButton = (CustomButton) findViewById(R.id.button2);
+		mSlantButton.setImage(R.drawable.slant);
+		mSlantButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// The width is read first, while the sidebar is still laid out. The slant panel
 				// then takes the same column.
@@ -822,41 +822,41 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 		final int TIME_INTERVAL = 1000 * 60 * 60 * 24;
 		if (timeractive1) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime1), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime1), TIME_INTERVAL,
 					pendingIntent1);
 		}
 		if (timeractive2) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime2), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime2), TIME_INTERVAL,
 					pendingIntent2);
 		}
 		if (timeractive3) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime3), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime3), TIME_INTERVAL,
 					pendingIntent3);
 		}
 		if (timeractive4) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime4), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime4), TIME_INTERVAL,
 					pendingIntent4);
 		}
 		if (timeractive5) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime5), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime5), TIME_INTERVAL,
 					pendingIntent5);
 		}
 		if (timeractive6) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime6), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime6), TIME_INTERVAL,
 					pendingIntent6);
 		}
 		if (timeractive7) {
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
-					getTimeDifference(mTimerTime7), TIME_INTERVAL,
+					getNextAlarmTime(mTimerTime7), TIME_INTERVAL,
 					pendingIntent7);
 		}
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(getTimeDifference(mTimerTime1));
+		cal.setTimeInMillis(getNextAlarmTime(mTimerTime1));
 
 	}
 
@@ -926,15 +926,15 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 	}
 
 	/**
-	 * Despite its name, this returns an absolute wall-clock time. It keeps only the hour and
+	 * Returns the next wall-clock time of the stored hour and minute. It keeps only the hour and
 	 * minute of the stored value, read in the local time zone, and moves them to today's date with
 	 * seconds cleared. If that moment is not in the future, it moves to tomorrow. For example, the
 	 * TIMER2 default of 14,400,000 ms reads as 04:00 in a UTC zone. At 05:10 that gives 04:00 of
 	 * the next day; at 03:00 it gives 04:00 today.
 	 */
-	private long getTimeDifference(long differnce) {
+	private long getNextAlarmTime(long time) {
 		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(differnce);
+		cal.setTimeInMillis(time);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		cal.setTimeInMillis(System.currentTimeMillis());
@@ -1159,7 +1159,7 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 	private Dialog dmDialogError;
 	private SDCard mSdCard = new SDCard();
 	private File file;
-	private CustomButton button1;
+	private CustomButton mSlantButton;
 	/**
 	 * Posted by updateFromPreferences to end an alarm-started receive after its duration.
 	 */
