@@ -855,8 +855,6 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 					getNextAlarmTime(mTimerTime7), TIME_INTERVAL,
 					pendingIntent7);
 		}
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(getNextAlarmTime(mTimerTime1));
 
 	}
 

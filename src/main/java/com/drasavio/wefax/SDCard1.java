@@ -117,7 +117,7 @@ public class SDCard1 {
 				// A slot is skipped, not cleared, when available() reports 0. Filling stops early
 				// only on an IOException.
 				if(dis.available()!=0){
-					buffer[i] = (short)dis.readShort();
+					buffer[i] = dis.readShort();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -131,7 +131,7 @@ public class SDCard1 {
 		String buffer = "";
 		try {
 			while(dis.available()!=0){
-				buffer=buffer+(char)dis.readChar();
+				buffer=buffer+dis.readChar();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

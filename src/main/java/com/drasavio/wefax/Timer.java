@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.View;
 import android.widget.Button;
@@ -43,8 +42,6 @@ public class Timer extends Activity implements
 		setContentView(R.layout.timer);
 
 		Display display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// One dialog instance is shared by all seven buttons.
 		dialogalert = new TimerDialog(this, display.getWidth(),
@@ -167,10 +164,6 @@ public class Timer extends Activity implements
 	 * instead of waiting for onPause.
 	 */
 	public void timeChanged(int id, long time, int duration) {
-		Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(time);
-
-		
 		setTime (id, time, duration);
 
 		updatePreferences();
@@ -314,9 +307,6 @@ public class Timer extends Activity implements
         editor.putBoolean("TIMERACTIVE6", cb6.isChecked());
         editor.putBoolean("TIMERACTIVE7", cb7.isChecked());
 
-        Calendar cal = Calendar.getInstance();
-		cal.setTimeInMillis(time1);
-        
 		// commit writes on the calling thread before returning.
 		editor.commit();
 	}

@@ -54,10 +54,10 @@ public class Sync {
 				
 				if (tempVal > 128) {
 					// Stored as byte -1, which is the value the column count looks for.
-					level = (short) 255;
+					level = 255;
 					mSyncBuffer++;
 				} else {
-					level = (short) 0;
+					level = 0;
 					mSyncBuffer--;
 				}
 				
