@@ -55,19 +55,19 @@ class detect300 {
 		if (counter == bin) {
 			counter = 0;
 
-			int test = goertzel300.goerzelcalc(samples);
-			int test1 = goertzel450.goerzelcalc(samples);
+			int strength300 = goertzel300.goerzelcalc(samples);
+			int strength450 = goertzel450.goerzelcalc(samples);
 
-			int ret = 0;
+			int tone = 0;
 
-			if ((test > 2 * test1) && (test > threshold))
-				ret = 1;
+			if ((strength300 > 2 * strength450) && (strength300 > threshold))
+				tone = 1;
 			else
-				ret = 0;
+				tone = 0;
 
 			// tone present for six blocks and now gone
 			if ((last1 == 1) && (last2 == 1) && (last3 == 1) && (last4 == 1)
-					&& (last5 == 1) && (last6 == 1) && (ret == 0))
+					&& (last5 == 1) && (last6 == 1) && (tone == 0))
 				status = true;
 
 			last1 = last2;
@@ -75,7 +75,7 @@ class detect300 {
 			last3 = last4;
 			last4 = last5;
 			last5 = last6;
-			last6 = ret;
+			last6 = tone;
 
 		}
 
