@@ -924,11 +924,10 @@ public class Main extends Activity implements RXDisplay.OnImageReadyListener {
 	}
 
 	/**
-	 * Returns the next wall-clock time of the stored hour and minute. It keeps only the hour and
-	 * minute of the stored value, read in the local time zone, and moves them to today's date with
-	 * seconds cleared. If that moment is not in the future, it moves to tomorrow. For example, the
-	 * TIMER2 default of 14,400,000 ms reads as 04:00 in a UTC zone. At 05:10 that gives 04:00 of
-	 * the next day; at 03:00 it gives 04:00 today.
+	 * Returns the next wall-clock time of the stored value's hour and minute, read in the local
+	 * time zone: today's date with seconds cleared, or tomorrow if that moment is not in the
+	 * future. For example, the TIMER2 default of 14,400,000 ms reads as 04:00 in a UTC zone. At
+	 * 05:10 that gives 04:00 of the next day; at 03:00 it gives 04:00 today.
 	 */
 	private long getNextAlarmTime(long time) {
 		Calendar cal = Calendar.getInstance();
